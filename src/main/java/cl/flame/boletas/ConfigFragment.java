@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
+import cl.flame.boletas.DataSource.DSConfig;
+import cl.flame.boletas.Models.ModelConfig;
+
 /**
  * Settings screen with two buttons. A click recolors the button and shows the same confirmation
  * toast.
@@ -22,9 +25,14 @@ public class ConfigFragment extends Fragment {
             configPrintCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A value of 1 selects white text on colorPrimary; any other value gives black
-                // text on colorGrayLight.
-                Integer printCopy = 1;
+                // Flips the stored flag. A value of 1 selects white text on colorPrimary; any other
+                // value gives black text on colorGrayLight.
+                DSConfig dsConfig = new DSConfig(getContext());
+                ModelConfig config = dsConfig.get();
+                config.setM_copy("1".equals(config.getM_copy()) ? "0" : "1");
+                dsConfig.addRecord(config);
+                dsConfig.close();
+                Integer printCopy = Integer.valueOf(config.getM_copy());
 
                 if (printCopy == 1) {
                     configPrintCopy.setTextColor(getResources().getColor(R.color.colorWhite));
@@ -43,9 +51,14 @@ public class ConfigFragment extends Fragment {
             configTicketMix.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Same rule as the print-copy button: 1 selects the primary colors, anything else
-                // the gray look.
-                Integer ticket_mix = 1;
+                // Same rule as the print-copy button, on the mixed flag: 1 selects the primary
+                // colors, anything else the gray look.
+                DSConfig dsConfig = new DSConfig(getContext());
+                ModelConfig config = dsConfig.get();
+                config.setM_mixed("1".equals(config.getM_mixed()) ? "0" : "1");
+                dsConfig.addRecord(config);
+                dsConfig.close();
+                Integer ticket_mix = Integer.valueOf(config.getM_mixed());
 
                 if (ticket_mix == 1) {
                     configTicketMix.setTextColor(getResources().getColor(R.color.colorWhite));

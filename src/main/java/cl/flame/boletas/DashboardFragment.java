@@ -242,10 +242,10 @@ public class DashboardFragment extends Fragment {
                                     String URL_POST_DTE = Constants.DOMAIN_HERMES + "boletas/dtes";
                                     Map<String, String> dataPostDte = new HashMap<String, String>();
                                     dataPostDte.put("dtes", dtes);
-                                    dataPostDte.put("", caf_id);
-                                    dataPostDte.put("", caf_rng_a);
-                                    dataPostDte.put("", nota_caf_id);
-                                    dataPostDte.put("", nota_caf_rng_a);
+                                    dataPostDte.put("caf_id", caf_id);
+                                    dataPostDte.put("caf_rng_a", caf_rng_a);
+                                    dataPostDte.put("nota_caf_id", nota_caf_id);
+                                    dataPostDte.put("nota_caf_rng_a", nota_caf_rng_a);
 
                                     String dataRespondeDtes = APIRestHelper.post(URL_POST_DTE, (HashMap<String, String>) dataPostDte);
                                     dataRespondeDtes = dataRespondeDtes.replace("\n", "");
@@ -420,8 +420,8 @@ public class DashboardFragment extends Fragment {
                 Map<String, String> dataCafUpdate = new HashMap<String, String>();
                 dataCafUpdate.put("company_rut", getCompany().getM_rut());
                 dataCafUpdate.put("documenttype", "39");
-                dataCafUpdate.put("", String.valueOf(cafBoleta.getM_id()));
-                dataCafUpdate.put("", String.valueOf(cafBoletaRngA - 1));
+                dataCafUpdate.put("caf_id", String.valueOf(cafBoleta.getM_id()));
+                dataCafUpdate.put("last_folio", String.valueOf(cafBoletaRngA - 1));
 
                 String responsePostUpdateCaf = APIRestHelper.post(URL_UPDATE_CAF, (HashMap<String, String>) dataCafUpdate);
                 try {
@@ -432,18 +432,18 @@ public class DashboardFragment extends Fragment {
                     } else {
                         DSCaf dsCafUpdate = new DSCaf(getContext());
                         ModelCaf cafBoletaUpdate = new ModelCaf(
-                                data.getJSONObject("response").getInt(""),
+                                data.getJSONObject("response").getInt("id"),
                                 data.getJSONObject("response").getInt("company_id"),
-                                data.getJSONObject("response").getString(""),
+                                data.getJSONObject("response").getString("rut"),
                                 data.getJSONObject("response").getString("title"),
                                 data.getJSONObject("response").getString("documenttype"),
-                                data.getJSONObject("response").getString(""),
-                                data.getJSONObject("response").getString(""),
-                                data.getJSONObject("response").getString(""),
-                                data.getJSONObject("response").getString(""),
+                                data.getJSONObject("response").getString("rng_d"),
+                                data.getJSONObject("response").getString("rng_h"),
+                                data.getJSONObject("response").getString("rng_a"),
+                                data.getJSONObject("response").getString("fa"),
                                 data.getJSONObject("response").getString("rsapk_m"),
                                 data.getJSONObject("response").getString("rsapk_e"),
-                                data.getJSONObject("response").getString(""),
+                                data.getJSONObject("response").getString("idk"),
                                 data.getJSONObject("response").getString("frma_algoritmo"),
                                 data.getJSONObject("response").getString("frma"),
                                 data.getJSONObject("response").getString("rsask_pkcs1"),
@@ -458,7 +458,7 @@ public class DashboardFragment extends Fragment {
                         dsCafUpdate.close();
 
                         // Confirmar CAF DTE 39 registrado en el servidor HERMES
-                        String URL_HERMES_BOLETA_REGISTER_CAF = "caf/register/"+data.getJSONObject("response").getInt("")+"/"+
+                        String URL_HERMES_BOLETA_REGISTER_CAF = "caf/register/"+data.getJSONObject("response").getInt("id")+"/"+
                                 cafNota.getM_id()+"/"+device;
                         String resposeAPIHermesRegisterCaf = ApiHermes.get(URL_HERMES_BOLETA_REGISTER_CAF);
                         resposeAPIHermesRegisterCaf = resposeAPIHermesRegisterCaf.replace("\n", "");
@@ -492,8 +492,8 @@ public class DashboardFragment extends Fragment {
                 Map<String, String> dataCafUpdate = new HashMap<String, String>();
                 dataCafUpdate.put("company_rut", getCompany().getM_rut());
                 dataCafUpdate.put("documenttype", "61");
-                dataCafUpdate.put("", String.valueOf(cafNota.getM_id()));
-                dataCafUpdate.put("", String.valueOf(cafNotaRngA - 1));
+                dataCafUpdate.put("caf_id", String.valueOf(cafNota.getM_id()));
+                dataCafUpdate.put("last_folio", String.valueOf(cafNotaRngA - 1));
 
                 String responsePostUpdateCaf = APIRestHelper.post(URL_UPDATE_CAF, (HashMap<String, String>) dataCafUpdate);
                 try {
@@ -504,18 +504,18 @@ public class DashboardFragment extends Fragment {
                     } else {
                         DSCaf dsCafNotaUpdate = new DSCaf(getContext());
                         ModelCaf cafNotaUpdate = new ModelCaf(
-                                data.getJSONObject("response").getInt(""),
+                                data.getJSONObject("response").getInt("id"),
                                 data.getJSONObject("response").getInt("company_id"),
-                                data.getJSONObject("response").getString(""),
+                                data.getJSONObject("response").getString("rut"),
                                 data.getJSONObject("response").getString("title"),
                                 data.getJSONObject("response").getString("documenttype"),
-                                data.getJSONObject("response").getString(""),
-                                data.getJSONObject("response").getString(""),
-                                data.getJSONObject("response").getString(""),
-                                data.getJSONObject("response").getString(""),
+                                data.getJSONObject("response").getString("rng_d"),
+                                data.getJSONObject("response").getString("rng_h"),
+                                data.getJSONObject("response").getString("rng_a"),
+                                data.getJSONObject("response").getString("fa"),
                                 data.getJSONObject("response").getString("rsapk_m"),
                                 data.getJSONObject("response").getString("rsapk_e"),
-                                data.getJSONObject("response").getString(""),
+                                data.getJSONObject("response").getString("idk"),
                                 data.getJSONObject("response").getString("frma_algoritmo"),
                                 data.getJSONObject("response").getString("frma"),
                                 data.getJSONObject("response").getString("rsask_pkcs1"),
@@ -531,7 +531,7 @@ public class DashboardFragment extends Fragment {
 
                         // Confirmar CAF DTE 61 registrado en el servidor HERMES
                         String URL_HERMES_NOTA_REGISTER_CAF = "caf/register/"+cafBoleta.getM_id()
-                                +"/"+data.getJSONObject("response").getInt("")+"/"+device;
+                                +"/"+data.getJSONObject("response").getInt("id")+"/"+device;
                         String resposeAPIHermesRegisterCaf = ApiHermes.get(URL_HERMES_NOTA_REGISTER_CAF);
                         resposeAPIHermesRegisterCaf = resposeAPIHermesRegisterCaf.replace("\n", "");
 
@@ -597,12 +597,12 @@ public class DashboardFragment extends Fragment {
             Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
             if (pairedDevices.size() > 0) {
                 for (BluetoothDevice pairedDev : pairedDevices) {
-                    if (pairedDev.getName().equals("")) {
+                    if (pairedDev.getName().equals("InnerPrinter")) {
                         bluetoothDevice = pairedDev;
                         break;
                     }
                 }
-                UUID.fromString("");
+                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
                 // Socket RFCOMM en el canal 1 obtenido por reflexión
                 Method m = bluetoothDevice.getClass().getMethod("createRfcommSocket", new Class[]{int.class});
                 socket = (BluetoothSocket) m.invoke(bluetoothDevice, 1);

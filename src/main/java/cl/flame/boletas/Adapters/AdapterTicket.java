@@ -185,7 +185,7 @@ public class AdapterTicket extends ArrayAdapter<ModelTicket> {
                         break;
                     }
                 }
-                UUID.fromString("");
+                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
                 // RFCOMM Channel
                 Method m = bluetoothDevice.getClass().getMethod("createRfcommSocket", new Class[]{int.class});

@@ -22,7 +22,7 @@ public class DeviceHelper {
         Process mIpAddrProcess = null;
         try
         {
-            mIpAddrProcess = runtime.exec("/system/bin/ping -c 1 172.217.192.139");
+            mIpAddrProcess = runtime.exec(Constants.PING_COMMAND);
             int mExitValue = mIpAddrProcess.waitFor();
             connected = mExitValue == 0 ? true : false;
             System.out.println(" mExitValue "+mExitValue);
