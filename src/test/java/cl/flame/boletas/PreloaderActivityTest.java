@@ -1,6 +1,7 @@
 package cl.flame.boletas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,9 +30,10 @@ public class PreloaderActivityTest {
     }
 
     @Test
-    public void refusedPermissionsCloseWithAMessage() {
+    public void refusedPermissionsCloseWithAMessage() throws Exception {
         PreloaderActivity activity = Robolectric.buildActivity(PreloaderActivity.class).setup().get();
         String[] requested = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(activity).getNextStartedActivity(); // the permission request itself
 
         activity.onRequestPermissionsResult(100, requested,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
@@ -39,6 +41,10 @@ public class PreloaderActivityTest {
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, requested[0]);
         assertEquals("Debe otorgar permisos", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+        // The splash timer still runs out; without the permits it opens nothing.
+        Thread.sleep(2200);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

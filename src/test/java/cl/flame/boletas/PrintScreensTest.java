@@ -164,7 +164,7 @@ public class PrintScreensTest {
     }
 
     @Test
-    public void sampleTicketsAreStoredWithTheirFolios() {
+    public void sampleTicketsAreStoredWithTheirFolios() throws Exception {
         int firstFolio = Integer.parseInt(new DSCaf(app).get("39").getM_rng_a());
         PreloaderActivity preloader = Robolectric.buildActivity(PreloaderActivity.class).setup().get();
 
@@ -179,5 +179,6 @@ public class PrintScreensTest {
             assertEquals(Integer.parseInt(ticket.getM_mnttotal()), Integer.parseInt(ticket.getM_mntafecto()) + Integer.parseInt(ticket.getM_mntiva()));
         }
         assertEquals(String.valueOf(firstFolio + 3), new DSCaf(app).get("39").getM_rng_a());
+        waitForStart(preloader);
     }
 }
