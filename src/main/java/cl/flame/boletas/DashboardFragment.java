@@ -185,16 +185,19 @@ public class DashboardFragment extends Fragment {
 
                                     if(resultUser == null){
                                         Toast.makeText(getContext(), "Error: no tiene su usuario bien configurado para transmitir.", Toast.LENGTH_LONG).show();
+                                        dialogLoading.dismiss();
                                         return;
                                     }
 
                                     if(resultCompany == null){
                                         Toast.makeText(getContext(), "Error: no tiene una compañia bien configurada para transmitir.", Toast.LENGTH_LONG).show();
+                                        dialogLoading.dismiss();
                                         return;
                                     }
 
                                     if(foliosIssued == 0 && foliosAnulados == 0){
                                         Toast.makeText(getContext(), "Error: no tiene ventas para transmitir.", Toast.LENGTH_LONG).show();
+                                        dialogLoading.dismiss();
                                         return;
                                     }
 

@@ -2,10 +2,12 @@ package cl.flame.boletas;
 
 import static cl.flame.boletas.PrintScreensTest.storeTicket;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -143,6 +146,7 @@ public class PrinterTest {
         DashboardFragment fragment = dashboard();
         generateReportZ(fragment);
         assertEquals("Error: no tiene ventas para transmitir.", ShadowToast.getTextOfLatestToast());
+        for (Dialog shown : ShadowDialog.getShownDialogs()) assertFalse(shown.isShowing());
 
         ModelTicket unreadable = storeTicket(app, "21", "", "1190", "0", EARLIER_DAY);
         unreadable.setM_rznsocrecep("PEREZ, JUAN");
