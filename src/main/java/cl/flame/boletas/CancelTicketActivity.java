@@ -152,7 +152,7 @@ public class CancelTicketActivity extends AppCompatActivity {
 
             // Anything thrown while signing or building the TED, plus any non-WriterException from
             // the inner block, lands in the outer catch. That includes a date ParseException or a
-            // missing time part. Either way the PDF timer below is still scheduled.
+            // missing time part. Either way the screen closes with its toast and no PDF is made.
             try {
                 // FIRMAMOS EL DD CON EL PRIVATE KEY DEL CAF
                 String sign = SignatureHelper.signDocument(xmlDD, privateKey);
@@ -172,7 +172,7 @@ public class CancelTicketActivity extends AppCompatActivity {
                     // Generamos el PDF417
                     String[] dataBuildPDF417 = {xmlTED, "700", "300"};
                     // The barcode encodes the whole TED XML. A WriterException from the encoder
-                    // shows only the PDF417 toast.
+                    // shows the PDF417 toast and closes the screen.
                     Bitmap barcodePDF417 = BarcodeHelper.generate(dataBuildPDF417);
 
 
@@ -273,14 +273,18 @@ public class CancelTicketActivity extends AppCompatActivity {
                     footer3.setText("VERIFIQUE DOCUMENTO EN: \n WWW.EMISOR.EXAMPLE/BOLETA");
                 } catch (WriterException e) {
                     Toast.makeText(getApplicationContext(), "Error al generar el PDF417.", Toast.LENGTH_LONG).show();
+                    finish();
+                    return;
                 }
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "Error al intentar firmar el TED.", Toast.LENGTH_LONG).show();
+                finish();
+                return;
             }
 
 
             // .:: INIT PDF ::.
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             // The task runs on the Timer's thread after SPLASH_TIME_OUT. The file is named after
             // the cancelled ticket's folio, not the note folio. The path given to createPdf and
             // the filePrint extra are built separately and must stay identical.
@@ -297,6 +301,7 @@ public class CancelTicketActivity extends AppCompatActivity {
                     intent.putExtra("responsePrint", true);
                     intent.putExtra("filePrint", Environment.getExternalStorageDirectory().getPath()+"/hermes/"+dirpath+"/"+resultTicket.getM_folio()+".pdf");
                     startActivity(intent);
+                    timer.cancel();
                 }
             }, SPLASH_TIME_OUT);
             // .:: END PDF ::.

@@ -533,7 +533,7 @@ public class DashboardFragment extends Fragment {
                         dsCafNotaUpdate.close();
 
                         // Confirmar CAF DTE 61 registrado en el servidor HERMES
-                        String URL_HERMES_NOTA_REGISTER_CAF = "caf/register/"+cafBoleta.getM_id()
+                        String URL_HERMES_NOTA_REGISTER_CAF = "caf/register/"+getCaf("39").getM_id()
                                 +"/"+data.getJSONObject("response").getInt("id")+"/"+device;
                         String resposeAPIHermesRegisterCaf = ApiHermes.get(URL_HERMES_NOTA_REGISTER_CAF);
                         resposeAPIHermesRegisterCaf = resposeAPIHermesRegisterCaf.replace("\n", "");
@@ -600,7 +600,7 @@ public class DashboardFragment extends Fragment {
             Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
             if (pairedDevices.size() > 0) {
                 for (BluetoothDevice pairedDev : pairedDevices) {
-                    if (pairedDev.getName().equals("InnerPrinter")) {
+                    if ("InnerPrinter".equals(pairedDev.getName())) {
                         bluetoothDevice = pairedDev;
                         break;
                     }
@@ -675,6 +675,7 @@ public class DashboardFragment extends Fragment {
     }
 
     public void IntentPrint(List<TextPrintHelper> textPrint) {
+        value = "";
         InitPrinter();
 
         try {
@@ -726,6 +727,12 @@ public class DashboardFragment extends Fragment {
         } catch (Exception ex) {
             value += ex.toString() + "\n" + "Excep IntentPrint" + "\n";
             Log.e(Constants.TAG, ex.toString());
+            Toast.makeText(getActivity(), "Error #5: " + value, Toast.LENGTH_LONG).show();
+            try {
+                if (socket != null) socket.close();
+            } catch (IOException closeEx) {
+                Log.e(Constants.TAG, closeEx.toString());
+            }
         }
     }
 }

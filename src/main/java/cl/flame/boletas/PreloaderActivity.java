@@ -37,6 +37,7 @@ public class PreloaderActivity extends AppCompatActivity {
      * Duration of wait
      **/
     private static int SPLASH_TIME_OUT = 2000;
+    private Timer timer;
 
     /**
      * Opens and closes its own data source on every call, so each call reads the stored CAF again.
@@ -192,7 +193,7 @@ public class PreloaderActivity extends AppCompatActivity {
             verifyPermission();
         }
 
-        Timer timer = new Timer();
+        timer = new Timer();
         // TimerTask runs on a background thread. Starting the next activity is therefore posted to
         // the UI thread.
         timer.schedule(new TimerTask() {
@@ -212,6 +213,7 @@ public class PreloaderActivity extends AppCompatActivity {
                     }
 
                 });
+                timer.cancel();
             }
 
         }, SPLASH_TIME_OUT);
@@ -258,6 +260,8 @@ public class PreloaderActivity extends AppCompatActivity {
 
                 if (flag) {
                     Constants.setPermits(getApplicationContext(), true);
+                    // The splash timer, if still pending, would open LoginActivity a second time.
+                    timer.cancel();
                     Intent step3 = new Intent(PreloaderActivity.this, LoginActivity.class);
                     startActivity(step3);
 

@@ -132,14 +132,18 @@ public class PrintTestActivity extends AppCompatActivity {
                 footer3.setText("VERIFIQUE DOCUMENTO EN: \n WWW.EMISOR.EXAMPLE/BOLETA");
             } catch (WriterException e) {
                 Toast.makeText(getApplicationContext(), "Error al generar el PDF417.", Toast.LENGTH_LONG).show();
+                finish();
+                return;
             }
 
 
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Error al intentar firmar el TED.", Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
 
             @Override
@@ -159,6 +163,7 @@ public class PrintTestActivity extends AppCompatActivity {
                 // above.
                 ptv.putExtra("filePrint", Environment.getExternalStorageDirectory().getPath() + "/hermes/printest/" + ticketFile);
                 startActivity(ptv);
+                timer.cancel();
 
             }
 

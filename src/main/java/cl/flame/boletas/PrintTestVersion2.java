@@ -150,7 +150,7 @@ public class PrintTestVersion2 extends AppCompatActivity {
             Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
             if(pairedDevices.size() > 0) {
                 for (BluetoothDevice device : pairedDevices) {
-                    if(device.getName().equals("InnerPrinter"))
+                    if("InnerPrinter".equals(device.getName()))
                     {
                         bluetoothDevice = device;
                         break;
@@ -238,6 +238,7 @@ public class PrintTestVersion2 extends AppCompatActivity {
 
     public void IntentPrint(List<TextPrintHelper> textPrint) {
 
+        value = "";
         InitPrinter();
 
         try {
@@ -283,6 +284,11 @@ public class PrintTestVersion2 extends AppCompatActivity {
             value += ex.toString() + "\n" + "Excep IntentPrint \n";
             Log.e(Constants.TAG, ex.toString());
             Toast.makeText(this, "Error #5: " + value, Toast.LENGTH_LONG).show();
+            try {
+                if (socket != null) socket.close();
+            } catch (IOException closeEx) {
+                Log.e(Constants.TAG, closeEx.toString());
+            }
         }
     }
 

@@ -209,13 +209,17 @@ public class PrintTicketActivity extends AppCompatActivity {
                     footer3.setText("VERIFIQUE DOCUMENTO EN: \n WWW.TIENDA.EXAMPLE/BOLETA");
                 }catch (WriterException ex) {
                     Toast.makeText(getApplicationContext(), "Error al generar el PDF417.", Toast.LENGTH_LONG).show();
+                    finish();
+                    return;
                 }
 
             } catch (Exception ex) {
                 Toast.makeText(getApplicationContext(), "Error al intentar firmar el TED.", Toast.LENGTH_LONG).show();
+                finish();
+                return;
             }
 
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             TimerTask myTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -227,6 +231,7 @@ public class PrintTicketActivity extends AppCompatActivity {
                     ptv.putExtra("responsePrint",true);
                     ptv.putExtra("filePrint",Environment.getExternalStorageDirectory().getPath()+"/hermes/"+dirpath+"/"+resultTicket.getM_folio() + ".pdf");
                     startActivity(ptv);
+                    timer.cancel();
                 }
             };
 

@@ -53,11 +53,14 @@ public class SetActivity extends AppCompatActivity {
 
         String[] cafTemp = new String[]{"1", "10"};
 
+        // Total of each test case, the amount that the DD signs
+        String[] totalCaso = new String[]{"29800", "2040", "4100", "14700", "3500", "15980", "3450", "29960", "19430", "14990"};
+
         String[] ticketTemp = new String[]{
                 "39",
                 "6",
                 DateHelper.getDate("yyyy-MM-dd"),
-                "mntTotal",
+                totalCaso[caso - 1],
                 "",
                 DateHelper.getDate("yyyy-MM-dd HH:mm:ss")
         };
@@ -226,7 +229,7 @@ public class SetActivity extends AppCompatActivity {
                     product2Title.setVisibility(View.GONE);
                     product2Price.setVisibility(View.GONE);
 
-                    MTotal = "15980";
+                    MTotal = "3450";
                 } else if (caso == 8) {
                     product1Title.setText("GPS para camión \n (2 x 7990$)");
                     product1Price.setText("15980 $");
@@ -271,19 +274,24 @@ public class SetActivity extends AppCompatActivity {
 
             } catch (WriterException ex) {
                 Toast.makeText(getApplicationContext(), "Error al generar el PDF417.", Toast.LENGTH_LONG).show();
+                finish();
+                return;
             }
 
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Error al intentar firmar el TED.", Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
 
-        Timer t = new Timer();
+        final Timer t = new Timer();
         t.schedule(new TimerTask() {
             public void run() {
                 // This method will be executed once the timer is over
 
                 LinearLayout viewLayout = findViewById(R.id.viewPDF);
                 PDFHelper.createPdf(SetActivity.this, viewLayout, "/hermes/sets/", "caso2.pdf");
+                t.cancel();
 
             }
         }, SPLASH_TIME_OUT);

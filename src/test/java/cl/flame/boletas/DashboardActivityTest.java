@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDate;
 
 import robolectric.ShadowPrintManager;
 
@@ -154,13 +155,18 @@ public class DashboardActivityTest {
 
     @Test
     public void lastTicketsListAmountAndHourAndMarkCancelledOnes() {
-        ModelTicket open = storeTicket(app, "1", "", "1190", "0", EARLIER_DAY);
-        ModelTicket cancelled = storeTicket(app, "2", "", "2380", "0", EARLIER_DAY);
-        new DSTicket(app).cancel(cancelled.getM_id(), new String[]{"1", "61", "1", "2", "39", "1", "1", EARLIER_DAY + " 11:00:00", "ANULA BOLETA"});
+        storeTicket(app, "1", "", "1190", "0", LocalDate.now().minusMonths(3).withDayOfMonth(15).toString());
+        storeTicket(app, "2", "", "1190", "0", LocalDate.now().toString());
+        ModelTicket cancelled = storeTicket(app, "3", "", "2380", "0", EARLIER_DAY);
+        new DSTicket(app).cancel(cancelled.getM_id(), new String[]{"1", "61", "1", "3", "39", "1", "1", EARLIER_DAY + " 11:00:00", "ANULA BOLETA"});
         DashboardActivity activity = openDashboard();
 
         View cancelledRow = row(activity, 0);
         View openRow = row(activity, 1);
+        // Three months back, past the 10th: too old to cancel, still reprintable.
+        View oldRow = row(activity, 2);
+        assertEquals(View.INVISIBLE, oldRow.findViewById(R.id.cancel).getVisibility());
+        assertEquals(View.VISIBLE, oldRow.findViewById(R.id.reprint).getVisibility());
 
         assertEquals("$2.380 \n 10:15:00", ((TextView) cancelledRow.findViewById(R.id.ticket)).getText().toString());
         assertEquals(View.VISIBLE, cancelledRow.findViewById(R.id.msgRow).getVisibility());

@@ -6,6 +6,7 @@ import static cl.flame.boletas.AppTestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -20,6 +21,7 @@ import cl.flame.boletas.DataSource.DSUser;
 import cl.flame.boletas.Helpers.AuthHelper;
 import cl.flame.boletas.Helpers.Constants;
 import cl.flame.boletas.Models.ModelCaf;
+import cl.flame.boletas.Services.ApiHermes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -101,6 +108,18 @@ public class LoginActivityTest {
         typeLogin(AppTestSupport.RUT, AppTestSupport.USER, AppTestSupport.PASSWORD);
 
         waitForToast("Error en la respuesta del servidor.");
+    }
+
+    @Test
+    public void aResponseCutOffMidwayIsAnErrorNotABody() {
+        InputStream cut = new SequenceInputStream(new ByteArrayInputStream("{\"success\":\"true\"}\n".getBytes()), new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("Connection reset");
+            }
+        });
+
+        assertThrows(IOException.class, () -> ApiHermes.convertInputStreamToString(cut));
     }
 
     @Test

@@ -48,6 +48,21 @@ public class PreloaderActivityTest {
     }
 
     @Test
+    public void grantingWithinTheSplashOpensLoginOnce() throws Exception {
+        PreloaderActivity activity = Robolectric.buildActivity(PreloaderActivity.class).setup().get();
+        String[] requested = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(activity).getNextStartedActivity(); // the permission request itself
+
+        activity.onRequestPermissionsResult(100, requested,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Thread.sleep(2200);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void exitClosesAtOnce() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PreloaderActivity.class).putExtra("exit", true);
 

@@ -4,13 +4,17 @@ import static cl.flame.boletas.AppTestSupport.waitFor;
 import static cl.flame.boletas.AppTestSupport.waitForStart;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,8 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 import java.io.File;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyFactory;
@@ -39,6 +47,8 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 /** Jobs 11, 13, 15 and 16: the receipt, the test print, the SII test set and the sample tickets. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +147,43 @@ public class PrintScreensTest {
     }
 
     @Test
+    public void aReceiverNameWithMarkupKeepsTheStampWellFormed() throws Exception {
+        ModelTicket ticket = storeTicket(app, "10", "12.345.678-5", "1190", "0", "2026-12-01");
+        ticket.setM_rznsocrecep("PEREZ & HIJOS <LTDA>");
+        new DSTicket(app).addRecord(ticket);
+
+        PrintTicketActivity activity = open(PrintTicketActivity.class, ticket);
+
+        Document ted = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(SIIHelper.TED)));
+        assertEquals("PEREZ & HIJOS <LTDA>", ted.getElementsByTagName("RSR").item(0).getTextContent());
+        assertTedSignedWith(new DSCaf(app).get("39"));
+        waitForStart(activity);
+    }
+
+    @Test
+    public void aStampThatCannotBeSignedClosesTheScreenWithoutAPdf() throws Exception {
+        for (String type : new String[]{"39", "61"}) {
+            ModelCaf caf = new DSCaf(app).get(type);
+            caf.setM_rsask_pkcs1("no es una llave");
+            new DSCaf(app).addRecord(caf);
+        }
+        ModelTicket ticket = storeTicket(app, "11", "", "1190", "0", "2026-12-01");
+        new DSTicket(app).cancel(ticket.getM_id(), new String[]{"1", "61", "1", "11", "39", "1", "1", "2026-12-01 11:00:00", "ANULA BOLETA"});
+
+        Activity[] screens = {open(PrintTicketActivity.class, ticket), open(CancelTicketActivity.class, ticket),
+                open(PrintTestActivity.class, null), open(SetActivity.class, null)};
+
+        assertEquals("Error al intentar firmar el TED.", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Activity screen : screens) {
+            assertTrue(screen.isFinishing());
+            assertNull(shadowOf(screen).getNextStartedActivity());
+        }
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "hermes/sets/caso2.pdf").exists());
+    }
+
+    @Test
     public void theTestPrintIsAZeroReceipt() throws Exception {
         PrintTestActivity activity = open(PrintTestActivity.class, null);
         Intent back = waitForStart(activity);
@@ -159,6 +206,7 @@ public class PrintScreensTest {
         assertEquals("2040 $", text(activity, R.id.product1price));
         assertEquals(View.GONE, activity.findViewById(R.id.product2title).getVisibility());
         assertTedSignedWith(new DSCaf(app).get("39"));
+        assertTrue(SIIHelper.DD.contains("<MNT>2040</MNT>"));
         waitFor(() -> file.length() > 0);
         assertPdf(file.getPath());
     }

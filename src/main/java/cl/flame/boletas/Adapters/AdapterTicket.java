@@ -107,8 +107,11 @@ public class AdapterTicket extends ArrayAdapter<ModelTicket> {
         int mountTicket = Integer.parseInt(date[1]);
         int dayTicket = Integer.parseInt(day[0]);
         int mountNow = Integer.parseInt(DateHelper.getDate("MM"));
+        // Months are counted with their years, so that January follows December
+        int yearTicket = Integer.parseInt(date[0]);
+        int yearNow = Integer.parseInt(DateHelper.getDate("yyyy"));
 
-        if (mountTicket > (mountNow + 1) && dayTicket > 10) {
+        if (yearNow * 12 + mountNow > (yearTicket * 12 + mountTicket + 1) && dayTicket > 10) {
             viewHolder.ButtonCancel.setVisibility(View.INVISIBLE);
         }
 
@@ -180,7 +183,7 @@ public class AdapterTicket extends ArrayAdapter<ModelTicket> {
             if (pairedDevices.size() > 0) {
 
                 for (BluetoothDevice pairedDevice : pairedDevices) {
-                    if (pairedDevice.getName().equals("InnerPrinter")) {
+                    if ("InnerPrinter".equals(pairedDevice.getName())) {
                         bluetoothDevice = pairedDevice;
                         break;
                     }
@@ -262,6 +265,7 @@ public class AdapterTicket extends ArrayAdapter<ModelTicket> {
     }
 
     public void IntentPrint(List<TextPrintHelper> textPrint) {
+        value = "";
         InitPrinter();
         byte[] buffer;
         try {
@@ -324,6 +328,11 @@ public class AdapterTicket extends ArrayAdapter<ModelTicket> {
             value = value + ex.toString() + "\n" + "Excep IntentPrint \n";
             Log.e(Constants.TAG, ex.toString());
             Toast.makeText(m_activity, "Error #5: " + value, Toast.LENGTH_LONG).show();
+            try {
+                if (socket != null) socket.close();
+            } catch (IOException closeEx) {
+                Log.e(Constants.TAG, closeEx.toString());
+            }
         }
     }
 }

@@ -203,9 +203,8 @@ public class DSCaf {
             //preparar variables
             ContentValues cv = new ContentValues();
 
-            // ID is left out so the key of the row never changes. The update matches the incoming
-            // caf's id, not the id of the row found above, so it changes that row only when both
-            // ids agree.
+            // The row found above takes every field of the incoming caf, its id included.
+            cv.put(TableCafs.ID, caf.getM_id());
             cv.put(TableCafs.COMPANY_ID, caf.getM_company_id());
             cv.put(TableCafs.RUT, caf.getM_rut());
             cv.put(TableCafs.TITLE, caf.getM_title());
@@ -225,7 +224,7 @@ public class DSCaf {
             cv.put(TableCafs.STATUS, caf.getM_status());
 
             //indicar cual registro actualizar
-            String where = TableCafs.ID + " = " + caf.getM_id();
+            String where = TableCafs.ID + " = " + cfTemp.getM_id();
 
             //Actualizar registro en la tabla
             sd.update("cafs", cv, where, null);

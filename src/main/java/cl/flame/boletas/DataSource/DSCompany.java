@@ -262,9 +262,8 @@ public class DSCompany {
             //preparar variables
             ContentValues cv = new ContentValues();
 
-            // ID is left out so the stored key never changes. The update matches the incoming
-            // company's id, not the id of the row found above, so it changes that row only when
-            // both ids agree.
+            // The row found above takes every field of the incoming company, its id included.
+            cv.put(TableCompany.ID, company.getM_id());
             cv.put(TableCompany.USER_ID, company.getM_user_id());
             cv.put(TableCompany.RUT, company.getM_rut());
             cv.put(TableCompany.TITLE, company.getM_title());
@@ -279,7 +278,7 @@ public class DSCompany {
             cv.put(TableCompany.STATUS, company.getM_status());
 
             //indicar cual registro actualizar
-            String where = TableCompany.ID + " = " + company.getM_id();
+            String where = TableCompany.ID + " = " + cpTemp.getM_id();
 
             //Actualizar registro en la tabla
             sd.update("company", cv, where, null);

@@ -142,15 +142,15 @@ public class DSConfig {
             //preparar variables
             ContentValues cv = new ContentValues();
 
-            // ID is left out so the key never changes. The update matches the incoming config's
-            // id, so it changes the stored row only when both ids agree.
+            // The row found above takes every field of the incoming config, its id included.
+            cv.put(TableConfig.ID, config.getM_id());
             cv.put(TableConfig.COMPANY_ID, config.getM_company_id());
             cv.put(TableConfig.COPY, config.getM_copy());
             cv.put(TableConfig.MIXED, config.getM_mixed());
             cv.put(TableConfig.PAPPERTYPE, config.getM_pappertype());
 
             //indicar cual registro actualizar
-            String where = TableConfig.ID + " = " + config.getM_id();
+            String where = TableConfig.ID + " = " + cfTemp.getM_id();
 
             //Actualizar registro en la tabla
             sd.update("config", cv, where, null);

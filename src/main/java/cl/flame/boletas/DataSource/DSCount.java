@@ -88,16 +88,17 @@ public class DSCount {
             ContentValues values = new ContentValues();
 
             // The caller's id is ignored. Every record is stored under id 1, the one row get
-            // reads.
+            // reads, and replaces the row stored there before.
             values.put(TableCounts.ID, 1);
             values.put(TableCounts.AMMOUNT_INIT, count.getM_ammount_init());
             values.put(TableCounts.TIMESTAMP_INIT, count.getM_timestamp_init());
 
             //Registrar en base de datos...
-            sd.insert(
+            sd.insertWithOnConflict(
                     "counts",
                     null,
-                    values
+                    values,
+                    SQLiteDatabase.CONFLICT_REPLACE
             );
 
         } catch (Exception e) {

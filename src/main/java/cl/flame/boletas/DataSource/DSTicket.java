@@ -463,7 +463,7 @@ public class DSTicket {
         if (error) {
             return null;
         } else {
-            return get(newID);
+            return get(ticketTemp == null ? newID : ticket.getM_id());
         }
 
     }

@@ -66,7 +66,8 @@ public class DSUser {
 		sd = helper.getWritableDatabase();
 
 		Boolean error=false;
-		if(get()==null) {
+		ModelUser stored = get();
+		if(stored==null) {
 
 			try{
 
@@ -88,13 +89,14 @@ public class DSUser {
 		}
 		else {
 			ContentValues cv = new ContentValues();
+			cv.put(TableUser.ID, user.getM_id());
 			cv.put(TableUser.RUT, user.getM_rut());
 			cv.put(TableUser.LOGIN, user.getM_login());
 			cv.put(TableUser.NOMBRE, user.getM_nombre());
 			cv.put(TableUser.PASSWORD, user.getM_password());
 			cv.put(TableUser.PASSWORD_DESENCRIPTADO, user.getM_password_desencriptado());
 			cv.put(TableUser.STATUS, user.getM_status());
-			String where = TableUser.ID+" = "+user.getM_id();
+			String where = TableUser.ID+" = "+stored.getM_id();
 			sd.update("user", cv, where, null);
 		}
 

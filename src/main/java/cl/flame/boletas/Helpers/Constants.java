@@ -7,7 +7,7 @@ import android.os.Handler;
 
 public class Constants {
     public static String TAG = "LOGAPP";
-    public static String DOMAIN_HERMES = "http://hermes.example/https/flame/public/api/v2/";
+    public static String DOMAIN_HERMES = "https://hermes.example/https/flame/public/api/v2/";
     public static String PING_COMMAND = "/system/bin/ping -c 1 172.217.192.139";
     public static final String KEY_SHARED_PREFERENCES = "SHAPREF_PERMITS";
 

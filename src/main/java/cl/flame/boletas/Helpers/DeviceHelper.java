@@ -39,6 +39,10 @@ public class DeviceHelper {
             e.printStackTrace();
             System.out.println(" Exception:"+e);
         }
+        finally
+        {
+            if (mIpAddrProcess != null) mIpAddrProcess.destroy();
+        }
         return connected;
     }
 

@@ -22,7 +22,7 @@ public class SIIHelper {
         CAF = "<CAF version=\"1.0\">" +
                 "<DA>" +
                 "<RE>"+RE+"</RE>" +
-                "<RS>"+RS+"</RS>" +
+                "<RS>"+escape(RS)+"</RS>" +
                 "<TD>"+TD+"</TD>" +
                 "<RNG><D>"+RNGD+"</D><H>"+RNGH+"</H></RNG>" +
                 "<FA>"+FA+"</FA>" +
@@ -54,9 +54,9 @@ public class SIIHelper {
                 "<F>"+F+"</F>" +
                 "<FE>"+FE+"</FE>" +
                 "<RR>"+RR+"</RR>" +
-                "<RSR>"+RSR+"</RSR>" +
+                "<RSR>"+escape(RSR)+"</RSR>" +
                 "<MNT>"+MNT+"</MNT>" +
-                "<IT1>"+IT1+"</IT1>" +
+                "<IT1>"+escape(IT1)+"</IT1>" +
                 CAF +
                 "<TSTED>"+TSTED+"</TSTED>" +
                 "</DD>";
@@ -78,5 +78,10 @@ public class SIIHelper {
         TED = TED.replace("\n", "");
 
         return TED;
+    }
+
+    // Text placed inside an element: &, < and > as entities, so names keep the XML well formed.
+    private static String escape(String text) {
+        return text == null ? null : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

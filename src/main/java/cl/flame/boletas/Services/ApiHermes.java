@@ -72,7 +72,7 @@ public class ApiHermes {
 
     /**
      * Decodes with the platform default charset and closes inputStream itself, so the later close
-     * in get is a second close. Read errors are printed, and the text read so far is returned.
+     * in get is a second close. Read errors are printed and thrown, so a cut body is never returned.
      */
     public static String convertInputStreamToString(InputStream inputStream ) throws IOException,UnsupportedEncodingException{
         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -85,6 +85,7 @@ public class ApiHermes {
             }
         }catch (IOException ex) {
             ex.printStackTrace();
+            throw ex;
         }finally{
             try {
                 inputStream.close();
