@@ -29,37 +29,41 @@ public class PreloaderActivityTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    @Test
-    public void refusedPermissionsCloseWithAMessage() throws Exception {
+    /** Starts the splash without permissions and answers its request with the phone permission's result. */
+    private static PreloaderActivity answerPermissions(int phoneResult) {
         PreloaderActivity activity = Robolectric.buildActivity(PreloaderActivity.class).setup().get();
         String[] requested = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         shadowOf(activity).getNextStartedActivity(); // the permission request itself
 
-        activity.onRequestPermissionsResult(100, requested,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(100, requested, new int[]{PackageManager.PERMISSION_GRANTED, phoneResult});
 
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, requested[0]);
-        assertEquals("Debe otorgar permisos", ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.isFinishing());
-        // The splash timer still runs out; without the permits it opens nothing.
+        return activity;
+    }
+
+    /** Lets the splash timer run out and checks that it opens nothing more. */
+    private static void assertTimerOpensNothing(PreloaderActivity activity) throws InterruptedException {
         Thread.sleep(2200);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
-    public void grantingWithinTheSplashOpensLoginOnce() throws Exception {
-        PreloaderActivity activity = Robolectric.buildActivity(PreloaderActivity.class).setup().get();
-        String[] requested = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
-        shadowOf(activity).getNextStartedActivity(); // the permission request itself
+    public void refusedPermissionsCloseWithAMessage() throws Exception {
+        PreloaderActivity activity = answerPermissions(PackageManager.PERMISSION_DENIED);
 
-        activity.onRequestPermissionsResult(100, requested,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals("Debe otorgar permisos", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        // The splash timer still runs out; without the permits it opens nothing.
+        assertTimerOpensNothing(activity);
+    }
+
+    @Test
+    public void grantingWithinTheSplashOpensLoginOnce() throws Exception {
+        PreloaderActivity activity = answerPermissions(PackageManager.PERMISSION_GRANTED);
 
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        Thread.sleep(2200);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTimerOpensNothing(activity);
     }
 
     @Test
