@@ -132,8 +132,8 @@ public class DashboardFragment extends Fragment {
                                     String foliosUsedInit = "0";
                                     String foliosUsedEnd = "0";
 
-                                    String foliosUsedInit3 = "0";
-                                    String foliosUsedEnd3 = "0";
+                                    String foliosAnuladosInit = "0";
+                                    String foliosAnuladosEnd = "0";
 
                                     // usuario , rut , dispositivo , cafidref , tipodte , folio , fechaemis , horaemis , rutrecep , rznsocrecep , dirrecep , cmnarecep , mnttotal , timestamp , mntafecto , mntexento , mntiva , nota cafid , nota tipodte , nota folio , nota folioref , nota tipodteref , nota cafidref , codref , timestamp , razonref
 
@@ -160,10 +160,10 @@ public class DashboardFragment extends Fragment {
                                             foliosAnulados = foliosAnulados + 1;
 
                                             if(foliosAnulados == 1){
-                                                foliosUsedInit3 = ticket.getM_nota_folio();
+                                                foliosAnuladosInit = ticket.getM_nota_folio();
                                             }
 
-                                            foliosUsedEnd3 = ticket.getM_nota_folio();
+                                            foliosAnuladosEnd = ticket.getM_nota_folio();
 
                                             MntNetoCancel += Integer.parseInt(ticket.getM_mntafecto());
                                             MntIvaCancel += Integer.parseInt(ticket.getM_mntiva());
@@ -291,11 +291,11 @@ public class DashboardFragment extends Fragment {
                                                 ) + "\n\n";
                                                 textPrint.add(new TextPrintHelper(1, dateTime, "left"));
 
-                                                String dataCompanyTitle = TextPrintHelper.addLineBreaks(DashboardFragment.this.getCompany().getM_rut(), 32) + "\n";
-                                                textPrint.add(new TextPrintHelper(1, dataCompanyTitle, "left"));
-
-                                                String dataCompanyRut = TextPrintHelper.addLineBreaks(DashboardFragment.this.getCompany().getM_title(), 32) + "\n";
+                                                String dataCompanyRut = TextPrintHelper.addLineBreaks(DashboardFragment.this.getCompany().getM_rut(), 32) + "\n";
                                                 textPrint.add(new TextPrintHelper(1, dataCompanyRut, "left"));
+
+                                                String dataCompanyTitle = TextPrintHelper.addLineBreaks(DashboardFragment.this.getCompany().getM_title(), 32) + "\n";
+                                                textPrint.add(new TextPrintHelper(1, dataCompanyTitle, "left"));
 
                                                 textPrint.add(new TextPrintHelper(2, "BOLETAS (DTE 39):\n", "left"));
 
@@ -324,26 +324,26 @@ public class DashboardFragment extends Fragment {
 
                                                 textPrint.add(new TextPrintHelper(2, "NOTAS CREDITO (DTE 61):\n", "left"));
 
-                                                String lineEmitidas6 = TextPrintHelper.joinText("EMITIDAS:", String.valueOf(foliosAnulados), 32) + "\n";
-                                                textPrint.add(new TextPrintHelper(1, lineEmitidas6, "left"));
+                                                String lineEmitidasNotas = TextPrintHelper.joinText("EMITIDAS:", String.valueOf(foliosAnulados), 32) + "\n";
+                                                textPrint.add(new TextPrintHelper(1, lineEmitidasNotas, "left"));
 
-                                                String lineFolioInit6 = TextPrintHelper.joinText("FOLIO INICIAL:", foliosUsedInit3, 32) + "\n";
-                                                textPrint.add(new TextPrintHelper(1, lineFolioInit6, "left"));
+                                                String lineFolioInitNotas = TextPrintHelper.joinText("FOLIO INICIAL:", foliosAnuladosInit, 32) + "\n";
+                                                textPrint.add(new TextPrintHelper(1, lineFolioInitNotas, "left"));
 
-                                                String lineFolioEnd6 = TextPrintHelper.joinText("FOLIO FINAL:", foliosUsedEnd3, 32) + "\n";
-                                                textPrint.add(new TextPrintHelper(1, lineFolioEnd6, "left"));
+                                                String lineFolioEndNotas = TextPrintHelper.joinText("FOLIO FINAL:", foliosAnuladosEnd, 32) + "\n";
+                                                textPrint.add(new TextPrintHelper(1, lineFolioEndNotas, "left"));
 
-                                                String lineAfectos6 = TextPrintHelper.joinText("TOTAL AFECTOS:", "$"+ CalculatorHelper.separator(String.valueOf(MntNetoCancel)), 32) + "\n";
-                                                textPrint.add(new TextPrintHelper(1, lineAfectos6, "left"));
+                                                String lineAfectosNotas = TextPrintHelper.joinText("TOTAL AFECTOS:", "$"+ CalculatorHelper.separator(String.valueOf(MntNetoCancel)), 32) + "\n";
+                                                textPrint.add(new TextPrintHelper(1, lineAfectosNotas, "left"));
 
-                                                String lineIva6 = TextPrintHelper.joinText("TOTAL IVA:", "$"+ CalculatorHelper.separator(String.valueOf(MntIvaCancel)), 32) + "\n";
-                                                textPrint.add(new TextPrintHelper(1, lineIva6, "left"));
+                                                String lineIvaNotas = TextPrintHelper.joinText("TOTAL IVA:", "$"+ CalculatorHelper.separator(String.valueOf(MntIvaCancel)), 32) + "\n";
+                                                textPrint.add(new TextPrintHelper(1, lineIvaNotas, "left"));
 
-                                                String lineExentos6 = TextPrintHelper.joinText("TOTAL EXENTOS:", "$"+ CalculatorHelper.separator(String.valueOf(MntExentoCancel)), 32) + "\n";
-                                                textPrint.add(new TextPrintHelper(1, lineExentos6, "left"));
+                                                String lineExentosNotas = TextPrintHelper.joinText("TOTAL EXENTOS:", "$"+ CalculatorHelper.separator(String.valueOf(MntExentoCancel)), 32) + "\n";
+                                                textPrint.add(new TextPrintHelper(1, lineExentosNotas, "left"));
 
-                                                String lineTotal6 = TextPrintHelper.joinText("TOTAL:", "$"+ CalculatorHelper.separator(String.valueOf(MntCancel)), 32) + "\n";
-                                                textPrint.add(new TextPrintHelper(1, lineTotal6, "left"));
+                                                String lineTotalNotas = TextPrintHelper.joinText("TOTAL:", "$"+ CalculatorHelper.separator(String.valueOf(MntCancel)), 32) + "\n";
+                                                textPrint.add(new TextPrintHelper(1, lineTotalNotas, "left"));
 
                                                 textPrint.add(new TextPrintHelper(1, "", "left"));
 

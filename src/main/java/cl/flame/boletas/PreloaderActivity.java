@@ -206,8 +206,8 @@ public class PreloaderActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         if (Constants.getPermits(getApplicationContext())) {
-                            Intent step3 = new Intent(PreloaderActivity.this, LoginActivity.class);
-                            startActivity(step3);
+                            Intent intent = new Intent(PreloaderActivity.this, LoginActivity.class);
+                            startActivity(intent);
                         }
 
                     }
@@ -262,8 +262,8 @@ public class PreloaderActivity extends AppCompatActivity {
                     Constants.setPermits(getApplicationContext(), true);
                     // The splash timer, if still pending, would open LoginActivity a second time.
                     timer.cancel();
-                    Intent step3 = new Intent(PreloaderActivity.this, LoginActivity.class);
-                    startActivity(step3);
+                    Intent intent = new Intent(PreloaderActivity.this, LoginActivity.class);
+                    startActivity(intent);
 
                 } else {
                     // Without both permissions the app stops here, showing a message.

@@ -157,12 +157,12 @@ public class PrintTestActivity extends AppCompatActivity {
 
                 PDFHelper.createPdf(PrintTestActivity.this, viewLayout, "/hermes/printest/", ticketFile);
 
-                Intent ptv = new Intent(PrintTestActivity.this, DashboardActivity.class);
-                ptv.putExtra("responsePrint", true);
+                Intent intent = new Intent(PrintTestActivity.this, DashboardActivity.class);
+                intent.putExtra("responsePrint", true);
                 // This path must stay in step with the directory and file name passed to createPdf
                 // above.
-                ptv.putExtra("filePrint", Environment.getExternalStorageDirectory().getPath() + "/hermes/printest/" + ticketFile);
-                startActivity(ptv);
+                intent.putExtra("filePrint", Environment.getExternalStorageDirectory().getPath() + "/hermes/printest/" + ticketFile);
+                startActivity(intent);
                 timer.cancel();
 
             }

@@ -125,10 +125,10 @@ public class PrintTicketActivity extends AppCompatActivity {
                     TextView linea9 = (TextView) findViewById(R.id.linea9);
                     TextView linea10 = (TextView) findViewById(R.id.linea10);
                     TextView linea11 = (TextView) findViewById(R.id.linea11);
-                    TextView product1 = (TextView) findViewById(R.id.product1title);
-                    TextView product1t = (TextView) findViewById(R.id.product1price);
-                    TextView product2 = (TextView) findViewById(R.id.product2title);
-                    TextView product2t = (TextView) findViewById(R.id.product2price);
+                    TextView product1Title = (TextView) findViewById(R.id.product1title);
+                    TextView product1Price = (TextView) findViewById(R.id.product1price);
+                    TextView product2Title = (TextView) findViewById(R.id.product2title);
+                    TextView product2Price = (TextView) findViewById(R.id.product2price);
                     TextView linea12 = (TextView) findViewById(R.id.linea12);
                     TextView linea13 = (TextView) findViewById(R.id.linea13);
                     TextView linea14 = (TextView) findViewById(R.id.linea14);
@@ -176,11 +176,11 @@ public class PrintTicketActivity extends AppCompatActivity {
                     Date fecha = parseador.parse(timestamp[0]);
                     linea10.setText(formateador.format(fecha));
                     linea11.setText(timestamp[1]);
-                    product1.setText("Afectos");
-                    product1t.setText("$" + CalculatorHelper.separator(resultTicket.getM_mntafecto()));
+                    product1Title.setText("Afectos");
+                    product1Price.setText("$" + CalculatorHelper.separator(resultTicket.getM_mntafecto()));
 
-                    product2.setText("Exentos");
-                    product2t.setText("$" + CalculatorHelper.separator(resultTicket.getM_mntexento()));
+                    product2Title.setText("Exentos");
+                    product2Price.setText("$" + CalculatorHelper.separator(resultTicket.getM_mntexento()));
 
                     linea12.setText("Afectos:");
                     linea13.setText("$" + CalculatorHelper.separator(resultTicket.getM_mntafecto()));
@@ -227,10 +227,10 @@ public class PrintTicketActivity extends AppCompatActivity {
                     LinearLayout viewLayout = (LinearLayout) findViewById(R.id.viewPDF);
                     PDFHelper.createPdf(PrintTicketActivity.this, viewLayout, "/hermes/"+dirpath+"/", resultTicket.getM_folio() + ".pdf");
 
-                    Intent ptv = new Intent(PrintTicketActivity.this, DashboardActivity.class);
-                    ptv.putExtra("responsePrint",true);
-                    ptv.putExtra("filePrint",Environment.getExternalStorageDirectory().getPath()+"/hermes/"+dirpath+"/"+resultTicket.getM_folio() + ".pdf");
-                    startActivity(ptv);
+                    Intent dashboardIntent = new Intent(PrintTicketActivity.this, DashboardActivity.class);
+                    dashboardIntent.putExtra("responsePrint",true);
+                    dashboardIntent.putExtra("filePrint",Environment.getExternalStorageDirectory().getPath()+"/hermes/"+dirpath+"/"+resultTicket.getM_folio() + ".pdf");
+                    startActivity(dashboardIntent);
                     timer.cancel();
                 }
             };

@@ -284,14 +284,14 @@ public class SetActivity extends AppCompatActivity {
             return;
         }
 
-        final Timer t = new Timer();
-        t.schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             public void run() {
                 // This method will be executed once the timer is over
 
                 LinearLayout viewLayout = findViewById(R.id.viewPDF);
                 PDFHelper.createPdf(SetActivity.this, viewLayout, "/hermes/sets/", "caso2.pdf");
-                t.cancel();
+                timer.cancel();
 
             }
         }, SPLASH_TIME_OUT);

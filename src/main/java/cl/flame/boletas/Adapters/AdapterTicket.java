@@ -104,14 +104,14 @@ public class AdapterTicket extends ArrayAdapter<ModelTicket> {
         String[] date = timestamp.split("-");
         String[] day = date[2].split(" ");
 
-        int mountTicket = Integer.parseInt(date[1]);
+        int monthTicket = Integer.parseInt(date[1]);
         int dayTicket = Integer.parseInt(day[0]);
-        int mountNow = Integer.parseInt(DateHelper.getDate("MM"));
+        int monthNow = Integer.parseInt(DateHelper.getDate("MM"));
         // Months are counted with their years, so that January follows December
         int yearTicket = Integer.parseInt(date[0]);
         int yearNow = Integer.parseInt(DateHelper.getDate("yyyy"));
 
-        if (yearNow * 12 + mountNow > (yearTicket * 12 + mountTicket + 1) && dayTicket > 10) {
+        if (yearNow * 12 + monthNow > (yearTicket * 12 + monthTicket + 1) && dayTicket > 10) {
             viewHolder.ButtonCancel.setVisibility(View.INVISIBLE);
         }
 

@@ -96,8 +96,8 @@ public class DSCaf {
             String idk = c.getString(c.getColumnIndex(TableCafs.IDK));
             String frma_algoritmo = c.getString(c.getColumnIndex(TableCafs.FRMA_ALGORITMO));
             String frma = c.getString(c.getColumnIndex(TableCafs.FRMA));
-            String rsask_pcks1 = c.getString(c.getColumnIndex(TableCafs.RSASK_PKCS1));
-            String rsask_pcks8 = c.getString(c.getColumnIndex(TableCafs.RSASK_PKCS8));
+            String rsask_pkcs1 = c.getString(c.getColumnIndex(TableCafs.RSASK_PKCS1));
+            String rsask_pkcs8 = c.getString(c.getColumnIndex(TableCafs.RSASK_PKCS8));
             String rsapubk = c.getString(c.getColumnIndex(TableCafs.RSAPUBK));
             String status = c.getString(c.getColumnIndex(TableCafs.STATUS));
 
@@ -117,8 +117,8 @@ public class DSCaf {
                     idk,
                     frma_algoritmo,
                     frma,
-                    rsask_pcks1,
-                    rsask_pcks8,
+                    rsask_pkcs1,
+                    rsask_pkcs8,
                     rsapubk,
                     status
             );
@@ -249,7 +249,7 @@ public class DSCaf {
         sd = helper.getWritableDatabase();
 
         //Establecer bandera
-        boolean $response = true;
+        boolean response = true;
 
         //obtener variables
         ContentValues cv = new ContentValues();
@@ -281,17 +281,17 @@ public class DSCaf {
 
         //Verificar si se ejecutó el registro y asignar valor
         if (result < 0) {
-            $response = false;
+            response = false;
         }
 
-        return $response;
+        return response;
     }
 
     //establecer el folio actual del caf por tipo de documento
     public boolean updates(String documenttype, String rnga) {
 
         //establecer bandera
-        boolean $response = false;
+        boolean response = false;
 
         try
         {
@@ -308,13 +308,13 @@ public class DSCaf {
 
             //ejecutar instrucción
             sd.update("cafs", cv, where, new String[]{documenttype});
-            $response = true;
+            response = true;
 
         }
         catch (Exception e) { }
 
         //retornar resultado
-        return $response;
+        return response;
     }
 
 }
