@@ -80,8 +80,8 @@ public class CancelTicketActivity extends AppCompatActivity {
             int bandProduct = 0;
             // Amounts are summed as float, so String.valueOf later yields a decimal form, e.g. 700
             // becomes "700.0".
-            float MntNeto = (float) 0.0;
-            float MntExento = (float) 0.0;
+            float MntNeto = 0f;
+            float MntExento = 0f;
             // Only the first detail row counts as affecto; every later row is added to MntExento.
             // For prices "1000", "500" and "200" that gives MntNeto 1000 and MntExento 700. A
             // price that is not numeric throws NumberFormatException.
@@ -197,7 +197,7 @@ public class CancelTicketActivity extends AppCompatActivity {
                     TextView linea15 = (TextView)findViewById(R.id.linea15);
                     TextView linea16 = (TextView)findViewById(R.id.linea16);
                     TextView linea17 = (TextView)findViewById(R.id.linea17);
-                    android.widget.ImageView pdf417 = (ImageView)findViewById(R.id.pdf417);
+                    ImageView pdf417 = (ImageView)findViewById(R.id.pdf417);
                     TextView footer1 = (TextView)findViewById(R.id.footer1);
                     TextView footer2 = (TextView)findViewById(R.id.footer2);
                     TextView footer3 = (TextView)findViewById(R.id.footer3);

@@ -52,7 +52,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -149,11 +148,9 @@ public class DashboardFragment extends Fragment {
                                             foliosIssued = foliosIssued + 1;
                                             if(foliosIssued == 1){
                                                 foliosUsedInit = ticket.getM_folio();
-                                                ticket.getM_fchemis();
                                             }
 
                                             foliosUsedEnd = ticket.getM_folio();
-                                            ticket.getM_fchemis();
                                         }
 
                                         if(ticket.getM_nota_status().equals("1") && ticket.getM_nota_folioref().equals(ticket.getM_folio())){
@@ -605,7 +602,6 @@ public class DashboardFragment extends Fragment {
                         break;
                     }
                 }
-                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
                 // Socket RFCOMM en el canal 1 obtenido por reflexión
                 Method m = bluetoothDevice.getClass().getMethod("createRfcommSocket", new Class[]{int.class});
                 socket = (BluetoothSocket) m.invoke(bluetoothDevice, 1);

@@ -104,7 +104,7 @@ public class PreloaderActivity extends AppCompatActivity {
             int totalTemp = afectoTemp + exentoTemp;
             // The gross already includes 19% VAT. With a gross of 1000: 1000 / 1.19 = 840.34, so
             // the VAT is 159.66.
-            float mntIva = (float) ((float) afectoTemp - ((float) afectoTemp / 1.19));
+            float mntIva = (float) (afectoTemp - afectoTemp / 1.19);
             afectoTemp = (int) (afectoTemp - mntIva);
             // The int cast truncates the net (840 in the example), and 840 + 159.66 does not match
             // 1000. Adding 1 gives 841, so net plus the truncated VAT (841 + 159) adds back to the
@@ -113,7 +113,7 @@ public class PreloaderActivity extends AppCompatActivity {
             {
                 afectoTemp+=1;
             }
-            int mntIvaInt = (int) (mntIva);
+            int mntIvaInt = (int) mntIva;
 
 
             // Instanciar

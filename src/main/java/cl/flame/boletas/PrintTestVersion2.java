@@ -31,7 +31,6 @@ import java.security.PrivateKey;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 
 import org.json.JSONException;
 
@@ -156,7 +155,6 @@ public class PrintTestVersion2 extends AppCompatActivity {
                         break;
                     }
                 }
-                UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
                 Method m = bluetoothDevice.getClass().getMethod("createRfcommSocket", new Class[] {int.class});
                 socket = (BluetoothSocket)m.invoke(bluetoothDevice, 1);
                 bluetoothAdapter.cancelDiscovery();

@@ -39,7 +39,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 
 public class AdapterTicket extends ArrayAdapter<ModelTicket> {
 
@@ -188,7 +187,6 @@ public class AdapterTicket extends ArrayAdapter<ModelTicket> {
                         break;
                     }
                 }
-                UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
                 // RFCOMM Channel
                 Method m = bluetoothDevice.getClass().getMethod("createRfcommSocket", new Class[]{int.class});
@@ -239,7 +237,6 @@ public class AdapterTicket extends ArrayAdapter<ModelTicket> {
                                     if (b == delimiter) {
                                         byte[] encodedBytes = new byte[readBufferPosition];
                                         System.arraycopy(readBuffer, 0, encodedBytes, 0, encodedBytes.length);
-                                        new String(encodedBytes, "US-ASCII");
                                         readBufferPosition = 0;
 
                                         handler.post(new Runnable() {

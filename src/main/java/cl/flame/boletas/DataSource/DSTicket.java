@@ -48,7 +48,6 @@ public class DSTicket {
         Cursor c =  sd.rawQuery("SELECT " + TableTickets.ID + ", " + TableTickets.COMPANY_ID + ", " + TableTickets.TIPODTE + ", " + TableTickets.FOLIO + ", " + TableTickets.FCHEMIS + ", " + TableTickets.HOUREMIS + ", " + TableTickets.RUTRECEP + ", " + TableTickets.RZNSOCRECEP + ", " + TableTickets.DIRRECEP + ", " + TableTickets.CMNARECEP + ", " + TableTickets.MNTTOTAL + ", " + TableTickets.TIMESTAMP + ", " + TableTickets.MNTAFECTO + ", " + TableTickets.MNTEXENTO + ", " + TableTickets.MNTIVA + ", " + TableTickets.STATUS + ", " + TableTickets.NOTA_CAFID + ", " + TableTickets.NOTA_TIPODTE + ", " + TableTickets.NOTA_FOLIO + ", " + TableTickets.NOTA_FOLIOREF + ", " + TableTickets.NOTA_TIPODTEREF + ", " + TableTickets.NOTA_CAFIDREF + ", " + TableTickets.NOTA_CODREF + ", " + TableTickets.NOTA_TIMESTAMP + ", " + TableTickets.NOTA_RAZONREF + ", " + TableTickets.NOTA_STATUS + ", " + TableTickets.PAYMENT_TYPE + "  FROM tickets WHERE " + TableTickets.ID + " = " + id + " LIMIT 1", null);
 
         if (c.moveToFirst()) {
-            int id_d = id;
             int company_id = c.getInt(c.getColumnIndex(TableTickets.COMPANY_ID));
             String tipodte = c.getString(c.getColumnIndex(TableTickets.TIPODTE));
             String folio = c.getString(c.getColumnIndex(TableTickets.FOLIO));
@@ -76,7 +75,7 @@ public class DSTicket {
             String nota_status = c.getString(c.getColumnIndex(TableTickets.NOTA_STATUS));
             String payment_type = c.getString(c.getColumnIndex(TableTickets.PAYMENT_TYPE));
 
-            res = new ModelTicket(id_d, company_id, tipodte, folio, fchemis, houremis, rutrecep, rznsocrecep, dirrecep, cmnarecep, mnttotal, timestamp, mntafecto, mntexento, mntiva, status, nota_cafid, nota_tipodte, nota_folio,
+            res = new ModelTicket(id, company_id, tipodte, folio, fchemis, houremis, rutrecep, rznsocrecep, dirrecep, cmnarecep, mnttotal, timestamp, mntafecto, mntexento, mntiva, status, nota_cafid, nota_tipodte, nota_folio,
                     nota_folioref, nota_tipodteref, nota_cafidref, nota_codref, nota_timestamp, nota_razonref, nota_status, payment_type);
 
         }

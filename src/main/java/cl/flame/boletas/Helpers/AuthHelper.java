@@ -70,7 +70,6 @@ public class AuthHelper {
             String urlLogin = Constants.DOMAIN_HERMES + "acceder";
             Map<String, String> dataLogin = new HashMap();
 
-            String rsapkEKey = "rsapk_e";
             dataLogin.put("rut_empresa", rut);
             dataLogin.put("login", login);
             dataLogin.put("password", MD5(pass));
@@ -147,7 +146,7 @@ public class AuthHelper {
                                     caf39.getString("rng_a"),
                                     caf39.getString("fa"),
                                     caf39.getString("rsapk_m"),
-                                    caf39.getString(rsapkEKey),
+                                    caf39.getString("rsapk_e"),
                                     caf39.getString("idk"),
                                     caf39.getString("frma_algoritmo"),
                                     caf39.getString("frma"),
@@ -171,7 +170,7 @@ public class AuthHelper {
                                     caf61.getString("rng_a"),
                                     caf61.getString("fa"),
                                     caf61.getString("rsapk_m"),
-                                    caf61.getString(rsapkEKey),
+                                    caf61.getString("rsapk_e"),
                                     caf61.getString("idk"),
                                     caf61.getString("frma_algoritmo"),
                                     caf61.getString("frma"),
