@@ -14,14 +14,14 @@ public class SignatureHelper {
         Signature privateSignature = Signature.getInstance("SHA1withRSA");
         privateSignature.initSign(privateKey);
         privateSignature.update(xmlString.getBytes("UTF-8"));
-        String frmt = Base64.encodeToString(privateSignature.sign(), 0);
+        String frmt = Base64.encodeToString(privateSignature.sign(), Base64.DEFAULT);
         return frmt;
     }
 
     public static PrivateKey convertStringToPrivateKey(String stringKey){
         PrivateKey privateKey = null;
         try {
-            byte[] sigBytes = Base64.decode(stringKey.getBytes(), 0);
+            byte[] sigBytes = Base64.decode(stringKey.getBytes(), Base64.DEFAULT);
             PKCS8EncodedKeySpec privateKeySpec = new PKCS8EncodedKeySpec(sigBytes);
             KeyFactory keyFact = KeyFactory.getInstance("RSA");
             privateKey = keyFact.generatePrivate(privateKeySpec);
